@@ -1,0 +1,6 @@
+package com.fenrorex.evaluation.utils
+
+/**
+ * Empty class with no members; nothing in these files refers to it.
+ */
+class Test

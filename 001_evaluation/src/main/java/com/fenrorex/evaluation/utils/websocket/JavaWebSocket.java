@@ -1,0 +1,245 @@
+package com.fenrorex.evaluation.utils.websocket;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenrorex.logger.Logger;
+
+import java.lang.ref.WeakReference;
+import java.net.URI;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * Keeps the link alive with a ping, then waits 6 s for a pong; after a pong it schedules the next
+ * ping 20 s later. A missing pong triggers reconnect.
+ */
+class JavaWebSocket implements IWebSocket {
+
+    private WebSocketClient client;
+    private IWebSocketListener iSendMessageListener;
+    /**
+     * The handler is bound to the creating thread's Looper, so this class must be constructed on a
+     * thread that has one.
+     */
+    private MyHandler mHandler = new MyHandler(this);
+
+    private class MyHandler extends Handler {
+        /**
+         * A weak reference keeps delayed heartbeat messages from holding this socket alive.
+         */
+        private WeakReference<JavaWebSocket> weakReference;
+
+        public MyHandler(JavaWebSocket webSocket) {
+            weakReference = new WeakReference<>(webSocket);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (weakReference == null || weakReference.get() == null) return;
+            JavaWebSocket webSocket = weakReference.get();
+            if (msg.what == WHAT_INTERVAL) {
+                if (webSocket.checkHeartbeat()) {
+                    webSocket.startPing();
+                } else {
+                    webSocket.reconnect();
+                }
+            } else if (msg.what == WHAT_TIMEOUT) {
+                webSocket.reconnect();
+            } else if (msg.what == WHAT_CONNECT) {
+                webSocket.connect();
+            }
+        }
+    }
+
+    private static final int WHAT_INTERVAL = 17;
+    private static final int WHAT_TIMEOUT = 33;
+    private static final int WHAT_CONNECT = 34;
+
+    private boolean checkHeartbeat() {
+        return client != null && client.isOpen();
+    }
+
+    private void startPing() {
+        if (client != null && client.isOpen()) {
+            Logger.d("JavaWebSocket startPing");
+            client.sendPing();
+            // This clears every pending message, including a queued WHAT_CONNECT, before arming
+            // the pong timeout.
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 6000);
+        }
+    }
+
+
+    @Override
+    public void connect() {
+        // An existing client is closed and recreated rather than reused, because a closed
+        // java-websocket client cannot be connected again.
+        if (client != null) {
+            reconnect();
+        } else {
+            URI uri;
+            try {
+                uri = new URI("wss://cloud.chivox.com/ws?e=0&t=0&version=2");
+                client = new WebSocketClient(uri) {
+
+                    @Override
+                    public void onOpen(ServerHandshake handshakedata) {
+                        Logger.d("JavaWebSocket: onOpen");
+                        startPing();
+                        if (iSendMessageListener != null) {
+                            iSendMessageListener.onConnected();
+                        }
+                    }
+
+                    @Override
+                    public void onMessage(String message) {
+                        Logger.d("JavaWebSocket onMessage:" + message);
+                        if (iSendMessageListener != null) {
+                            iSendMessageListener.onSuccess(message);
+                        }
+                    }
+
+                    @Override
+                    public void onClosing(int code, String reason, boolean remote) {
+                        super.onClosing(code, reason, remote);
+                        Logger.i("JavaWebSocket  onClosing code:" + code + " reason:" + reason + "  remote:" + remote);
+                    }
+
+                    @Override
+                    public void onClose(int code, String reason, boolean remote) {
+                        //RECONNECT
+                        if (code != CloseFrame.NORMAL) {
+                            Logger.e("JavaWebSocket  onClose code:" + code + " reason:" + reason + "  remote:" + remote);
+                            mHandler.removeMessages(WHAT_TIMEOUT);
+                            mHandler.removeMessages(WHAT_INTERVAL);
+                            // Reconnecting goes through the timeout message, so it happens 6 s
+                            // after an abnormal close.
+                            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 6000);
+                            if (iSendMessageListener != null) {
+                                iSendMessageListener.onDisConnect();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception ex) {
+                        Logger.e("JavaWebSocket  onError:" + ex.toString());
+                    }
+
+                    @Override
+                    public void onWebsocketPong(WebSocket conn, Framedata f) {
+                        super.onWebsocketPong(conn, f);
+                        Logger.d("JavaWebSocket onWebsocketPong" + " isOpen:" + conn.isOpen() + "  , isClosing:" + conn.isClosing() + "  ,isClosed:" + conn.isClosed());
+                        if (client != null && client.isOpen()) {
+                            // A pong cancels the pending timeout, which confirms the link is still
+                            // alive.
+                            mHandler.removeMessages(WHAT_INTERVAL);
+                            mHandler.removeMessages(WHAT_TIMEOUT);
+                            mHandler.sendEmptyMessageDelayed(WHAT_INTERVAL, 20 * 1000);
+                        }
+                    }
+                };
+                Logger.d("JavaWebSocket  connect()");
+                client.connect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        Logger.d("JavaWebSocket  disconnect()");
+        mHandler.removeCallbacksAndMessages(null);
+        if (client != null) {
+            // closeBlocking waits for the close handshake, so it runs off the caller's thread.
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        client.closeBlocking();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    client = null;
+                }
+            }.start();
+        }
+    }
+
+    @Override
+    public void cancel() {
+        Logger.d("JavaWebSocket  cancel()");
+        // Cancel drops the current session by closing and reopening the socket.
+        reconnect();
+    }
+
+    private void reconnect() {
+        Logger.d("JavaWebSocket  reconnect()");
+        mHandler.removeMessages(WHAT_INTERVAL);
+        mHandler.removeMessages(WHAT_TIMEOUT);
+        if (client == null) {
+            connect();//直接connect()
+        } else {
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        client.closeBlocking();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    client = null;
+                    // The reconnect is posted back to the handler's thread once the old client has
+                    // finished closing.
+                    mHandler.sendEmptyMessage(WHAT_CONNECT);
+                }
+            }.start();
+        }
+    }
+
+    @Override
+    public void sendMessage(String body) {
+        //判断连接状态
+        if (client != null && client.isOpen()) {
+            Logger.d("JavaWebSocket  send text");
+            client.send(body);
+        } else {
+            // The reconnect is only started here; the message is not queued, and the caller is
+            // told it failed.
+            reconnect();
+            if (iSendMessageListener != null) {
+                iSendMessageListener.onFailed(-2, "连接失败");
+            }
+        }
+    }
+
+    @Override
+    public void sendMessage(byte[] buf, int len) {
+        //判断连接状态
+        if (client != null && client.isOpen()) {
+            Logger.d("JavaWebSocket  send buf");
+            // Here len is ignored and the whole buffer is sent, so buf must be exactly the bytes
+            // to send.
+            client.send(buf);
+        } else {
+            if (iSendMessageListener != null) {
+                iSendMessageListener.onFailed(-2, "连接失败");
+            }
+        }
+    }
+
+    @Override
+    public void setListener(IWebSocketListener listener) {
+        this.iSendMessageListener = listener;
+    }
+}
