@@ -32,6 +32,10 @@ public class EvaluationConstant {
 
     public static final int OPENAPI_RANK = 100;
 
+    public static final String YOUDAO_PATH = "https://openapi.youdao.com/iseapi";//有道评分接口
+    public static final String YOUDAO_APPKEY = "YOUR_APP_KEY";
+    public static final String YOUDAO_SECRETKEY = "YOUR_SECRET_KEY";
+
 
     public static final int ERROR_EVALUATION_FAILED = -1;
     public static final int ERROR_EVALUATION_DISCONNECTION = -2;

@@ -216,7 +216,7 @@ public class OpenApiEvaluation implements IEvaluation {
 
     @Override
     public boolean isEvaluating() {
-        return false;
+        return subscribe != null;
     }
 
     @Override

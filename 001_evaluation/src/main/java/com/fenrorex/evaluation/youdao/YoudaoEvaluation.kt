@@ -32,9 +32,8 @@ class YoudaoEvaluation : IEvaluation {
         // cancelRequest can then dispose only the latest request.
         mDisposable = Observable.create<String> { emitter ->
             val json = HttpHelper.postRequest(body.audioPath, body.text)
-            // The emitter never calls onComplete, so after a result the disposable is not disposed
-            // and isEvaluating stays true until stop, cancel or onDestroy.
             emitter.onNext(json)
+            emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->

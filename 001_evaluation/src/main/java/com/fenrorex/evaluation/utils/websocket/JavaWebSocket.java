@@ -7,6 +7,7 @@ import com.fenrorex.logger.Logger;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
+import java.nio.ByteBuffer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -86,7 +87,7 @@ class JavaWebSocket implements IWebSocket {
         } else {
             URI uri;
             try {
-                uri = new URI("wss://cloud.chivox.com/ws?e=0&t=0&version=2");
+                uri = new URI(System.getProperty("evaluation.openapi.url", "wss://cloud.chivox.com/ws?e=0&t=0&version=2"));
                 client = new WebSocketClient(uri) {
 
                     @Override
@@ -228,9 +229,7 @@ class JavaWebSocket implements IWebSocket {
         //判断连接状态
         if (client != null && client.isOpen()) {
             Logger.d("JavaWebSocket  send buf");
-            // Here len is ignored and the whole buffer is sent, so buf must be exactly the bytes
-            // to send.
-            client.send(buf);
+            client.send(ByteBuffer.wrap(buf, 0, len));
         } else {
             if (iSendMessageListener != null) {
                 iSendMessageListener.onFailed(-2, "连接失败");

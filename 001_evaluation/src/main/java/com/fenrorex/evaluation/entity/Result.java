@@ -1,0 +1,4 @@
+package com.fenrorex.evaluation.entity;
+
+public class Result {
+}
