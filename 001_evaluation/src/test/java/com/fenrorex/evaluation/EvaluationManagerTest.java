@@ -2,6 +2,7 @@ package com.fenrorex.evaluation;
 
 import android.os.Looper;
 
+import com.fenrorex.evaluation.TestSupport.Recorder;
 import com.fenrorex.evaluation.entity.EvaluateBody;
 import com.fenrorex.evaluation.entity.EvaluateResult;
 
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.YoudaoStubServer;
@@ -39,25 +39,16 @@ public class EvaluationManagerTest {
 
     private YoudaoStubServer server;
     private EvaluationManager manager;
-    private final List<EvaluateResult> results = new ArrayList<>();
-    private final List<Integer> errors = new ArrayList<>();
+    private final Recorder callback = new Recorder();
+    private final List<EvaluateResult> results = callback.results;
+    private final List<Integer> errors = callback.errors;
 
     private void connect(String secret) throws IOException {
         server = new YoudaoStubServer(new InetSocketAddress("127.0.0.1", 0), secret);
         server.start();
         System.setProperty("evaluation.youdao.url", "http://127.0.0.1:" + server.getPort() + "/iseapi");
         manager = new EvaluationManager(RuntimeEnvironment.getApplication());
-        manager.setCallback(new ICallback() {
-            @Override
-            public void onResult(EvaluateResult info) {
-                results.add(info);
-            }
-
-            @Override
-            public void onError(int error, String msg) {
-                errors.add(error);
-            }
-        });
+        manager.setCallback(callback);
     }
 
     @After

@@ -2,11 +2,15 @@ package com.fenrorex.evaluation;
 
 import android.os.Looper;
 
+import com.fenrorex.evaluation.entity.EvaluateResult;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -14,6 +18,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the EvaluationManager tests of both parts (002 takes 001's test jar). */
 public class TestSupport {
+
+    /** Records what reaches the callback; lastError outlives a test, as OpenApiEvaluation's error window does. */
+    public static class Recorder implements ICallback {
+        public static long lastError;
+        public final List<EvaluateResult> results = new ArrayList<>();
+        public final List<Integer> errors = new ArrayList<>();
+
+        @Override
+        public void onResult(EvaluateResult info) {
+            results.add(info);
+        }
+
+        @Override
+        public void onError(int error, String msg) {
+            lastError = System.currentTimeMillis();
+            errors.add(error);
+        }
+    }
 
     /** Runs the main looper until done holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

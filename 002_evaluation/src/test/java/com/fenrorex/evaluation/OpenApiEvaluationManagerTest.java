@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.fenrorex.evaluation.TestSupport.Recorder;
 import com.fenrorex.evaluation.entity.EvaluateBody;
 import com.fenrorex.evaluation.entity.EvaluateResult;
 
@@ -22,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.OpenApiStubServer;
@@ -37,16 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenApiEvaluationManagerTest {
 
-    /** OpenApiEvaluation drops a second error within 1.2 s, so error tests start after that window. */
-    private static long lastError;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private OpenApiStubServer server;
     private EvaluationManager manager;
-    private final List<EvaluateResult> results = new ArrayList<>();
-    private final List<Integer> errors = new ArrayList<>();
+    private final Recorder callback = new Recorder();
+    private final List<EvaluateResult> results = callback.results;
+    private final List<Integer> errors = callback.errors;
 
     /** Starts the stand-in, points the library at it and waits until the manager has signed in. */
     private void connect(OpenApiStubServer stub) throws Exception {
@@ -54,18 +52,7 @@ public class OpenApiEvaluationManagerTest {
         server.startAndWait();
         System.setProperty("evaluation.openapi.url", "ws://127.0.0.1:" + server.getPort());
         manager = new EvaluationManager(RuntimeEnvironment.getApplication());
-        manager.setCallback(new ICallback() {
-            @Override
-            public void onResult(EvaluateResult info) {
-                results.add(info);
-            }
-
-            @Override
-            public void onError(int error, String msg) {
-                lastError = System.currentTimeMillis();
-                errors.add(error);
-            }
-        });
+        manager.setCallback(callback);
         waitFor(() -> server.getConnections().stream().anyMatch(c -> c.getAttachment() != null));
     }
 
@@ -79,8 +66,9 @@ public class OpenApiEvaluationManagerTest {
         if (server != null) server.stop();
     }
 
+    /** OpenApiEvaluation drops a second error within 1.2 s, so error tests start after that window. */
     private static void waitForErrorWindow() throws InterruptedException {
-        Thread.sleep(Math.max(0, lastError + 1300 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, Recorder.lastError + 1300 - System.currentTimeMillis()));
     }
 
     private EvaluateBody sentence() throws IOException {
