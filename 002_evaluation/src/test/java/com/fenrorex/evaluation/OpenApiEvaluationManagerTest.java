@@ -9,6 +9,10 @@ import com.fenrorex.evaluation.entity.EvaluateBody;
 import com.fenrorex.evaluation.entity.EvaluateResult;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.OpenApiStubServer;
 
@@ -147,5 +152,44 @@ public class OpenApiEvaluationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void destroyDuringCancelLeavesTheSocketClosed() throws Exception {
+        connect();
+        manager.cancel();
+        manager.onDestroy();
+        waitFor(() -> server.getConnections().isEmpty());
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(server.getConnections().isEmpty());
+    }
+
+    @Test
+    public void destroyWhileConnectingLeavesTheSocketClosed() throws Exception {
+        AtomicInteger handshakes = new AtomicInteger();
+        server = new OpenApiStubServer(new InetSocketAddress("127.0.0.1", 0), OpenApiStubServer.DEFAULT_SECRET) {
+            @Override
+            public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
+                handshakes.incrementAndGet();
+                try {
+                    Thread.sleep(300); // a slow server: the client is still connecting when it is destroyed
+                } catch (InterruptedException ignored) {
+                }
+                return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+            }
+        };
+        server.startAndWait();
+        System.setProperty("evaluation.openapi.url", "ws://127.0.0.1:" + server.getPort());
+        manager = new EvaluationManager(RuntimeEnvironment.getApplication());
+        waitFor(() -> handshakes.get() == 1);
+        manager.onDestroy();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Thread.sleep(200);
+        assertEquals(1, handshakes.get());
     }
 }

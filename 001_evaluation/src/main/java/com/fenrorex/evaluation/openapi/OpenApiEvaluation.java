@@ -155,20 +155,22 @@ public class OpenApiEvaluation implements IEvaluation {
                 FileInputStream fis = null;
                 byte[] buf = new byte[1024];
                 fis = new FileInputStream(body.getAudioPath());
+                try {
+                    // wav文件跳过44字节的文件头
+                    if(EvaluationUtils.getSuffix(body.getAudioPath()).equals("wav")){
+                        byte[] b = new byte[44];
+                        fis.read(b);
+                    }
 
-                // wav文件跳过44字节的文件头
-                if(EvaluationUtils.getSuffix(body.getAudioPath()).equals("wav")){
-                    byte[] b = new byte[44];
-                    fis.read(b);
+                    Logger.d("OpenApi 开始上传文件" + fis.available());
+                    int len;
+                    while ((len = fis.read(buf, 0, 1024)) > 0) {
+                        mWebSocket.sendMessage(buf, len);
+                    }
+                    mWebSocket.sendMessage(new byte[0],0);
+                } finally {
+                    fis.close();
                 }
-
-                Logger.d("OpenApi 开始上传文件" + fis.available());
-                int len;
-                while ((len = fis.read(buf, 0, 1024)) > 0) {
-                    mWebSocket.sendMessage(buf, len);
-                }
-                mWebSocket.sendMessage(new byte[0],0);
-                fis.close();
                 Logger.d("OpenApi 上传文件完成");
                 e.onNext(true);
             }

@@ -28,8 +28,8 @@ class YoudaoEvaluation : IEvaluation {
 
     override fun evaluate(body: EvaluateBody) {
         Logger.i("YoudaoEvaluation evaluate start :${body}")
-        // Only one disposable is kept, so a second evaluate call overwrites the first and
-        // cancelRequest can then dispose only the latest request.
+        // Only one disposable is kept, so a request still under way is cancelled first.
+        cancelRequest()
         mDisposable = Observable.create<String> { emitter ->
             val json = HttpHelper.postRequest(body.audioPath, body.text)
             emitter.onNext(json)
@@ -71,11 +71,10 @@ class YoudaoEvaluation : IEvaluation {
                 // always equal.
                 result.accuracy = root.getDouble("pronunciation").toFloat()
                 result.integrity = root.getDouble("integrity").toFloat()
-                // Any missing field throws into the catch after result was assigned, so a partly
-                // filled result is returned.
                 result.details = root.getJSONArray("words").toString()
             } catch (e: Exception) {
                 Logger.e("YoudaoEvaluation getEvaluateResult error:$e")
+                result = null
             }
 
         }

@@ -23,6 +23,8 @@ class JavaWebSocket implements IWebSocket {
 
     private WebSocketClient client;
     private IWebSocketListener iSendMessageListener;
+    /** Set by disconnect and cleared by connect; while set, an abnormal close schedules no reconnect and a posted connect is dropped. */
+    private volatile boolean disconnected;
     /**
      * The handler is bound to the creating thread's Looper, so this class must be constructed on a
      * thread that has one.
@@ -52,7 +54,7 @@ class JavaWebSocket implements IWebSocket {
                 }
             } else if (msg.what == WHAT_TIMEOUT) {
                 webSocket.reconnect();
-            } else if (msg.what == WHAT_CONNECT) {
+            } else if (msg.what == WHAT_CONNECT && !webSocket.disconnected && webSocket.client == null) {
                 webSocket.connect();
             }
         }
@@ -80,6 +82,7 @@ class JavaWebSocket implements IWebSocket {
 
     @Override
     public void connect() {
+        disconnected = false;
         // An existing client is closed and recreated rather than reused, because a closed
         // java-websocket client cannot be connected again.
         if (client != null) {
@@ -116,7 +119,7 @@ class JavaWebSocket implements IWebSocket {
                     @Override
                     public void onClose(int code, String reason, boolean remote) {
                         //RECONNECT
-                        if (code != CloseFrame.NORMAL) {
+                        if (code != CloseFrame.NORMAL && !disconnected) {
                             Logger.e("JavaWebSocket  onClose code:" + code + " reason:" + reason + "  remote:" + remote);
                             mHandler.removeMessages(WHAT_TIMEOUT);
                             mHandler.removeMessages(WHAT_INTERVAL);
@@ -158,19 +161,21 @@ class JavaWebSocket implements IWebSocket {
     @Override
     public void disconnect() {
         Logger.d("JavaWebSocket  disconnect()");
+        disconnected = true;
         mHandler.removeCallbacksAndMessages(null);
         if (client != null) {
+            final WebSocketClient old = client;
             // closeBlocking waits for the close handshake, so it runs off the caller's thread.
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
-                        client.closeBlocking();
+                        old.closeBlocking();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    client = null;
+                    if (client == old) client = null;
                 }
             }.start();
         }
@@ -190,18 +195,20 @@ class JavaWebSocket implements IWebSocket {
         if (client == null) {
             connect();//直接connect()
         } else {
+            final WebSocketClient old = client;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
-                        client.closeBlocking();
+                        old.closeBlocking();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    client = null;
+                    if (client == old) client = null;
                     // The reconnect is posted back to the handler's thread once the old client has
-                    // finished closing.
+                    // finished closing; it connects only if no disconnect came and no other client
+                    // has been made since.
                     mHandler.sendEmptyMessage(WHAT_CONNECT);
                 }
             }.start();
