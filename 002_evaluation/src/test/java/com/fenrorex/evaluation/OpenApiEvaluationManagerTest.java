@@ -160,11 +160,9 @@ public class OpenApiEvaluationManagerTest {
         manager.cancel();
         manager.onDestroy();
         waitFor(() -> server.getConnections().isEmpty());
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
         assertTrue(server.getConnections().isEmpty());
     }
 

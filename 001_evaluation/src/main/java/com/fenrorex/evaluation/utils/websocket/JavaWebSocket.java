@@ -23,7 +23,10 @@ class JavaWebSocket implements IWebSocket {
 
     private WebSocketClient client;
     private IWebSocketListener iSendMessageListener;
-    /** Set by disconnect and cleared by connect; while set, an abnormal close schedules no reconnect and a posted connect is dropped. */
+    /**
+     * Set by disconnect and cleared by connect; while set, an abnormal close schedules no reconnect
+     * and a posted connect is dropped.
+     */
     private volatile boolean disconnected;
     /**
      * The handler is bound to the creating thread's Looper, so this class must be constructed on a
