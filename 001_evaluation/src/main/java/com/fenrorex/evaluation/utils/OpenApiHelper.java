@@ -15,6 +15,12 @@ import com.fenrorex.universal.utils.MD5;
 
 import java.util.List;
 
+import static com.fenrorex.evaluation.constant.EvaluationConstant.CATEGORY_CHAPTER;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.CATEGORY_SENTENCE;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.CATEGORY_WORD;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.LANGUAGE_EN;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.OPENAPI_RANK;
+
 public class OpenApiHelper {
 
     private static long time;
@@ -58,16 +64,16 @@ public class OpenApiHelper {
         // The token is the MD5 of the current millisecond time, so two requests in the same
         // millisecond get the same tokenId.
         jsonObject.put("tokenId", getRandomTokenId());
-        if ("language_en".equals(params.getLanguage())) {
-            if ("category_word".equals(params.getCategory()) && params.getDuration() <= 20) {//英文单词
+        if (LANGUAGE_EN.equals(params.getLanguage())) {
+            if (CATEGORY_WORD.equals(params.getCategory()) && params.getDuration() <= 20) {//英文单词
                 jsonObject.put("request", getEnWord(userId, params.getText()));
-            } else if ("category_sentence".equals(params.getCategory()) || ("category_word".equals(params.getCategory()) && params.getDuration() <= 40)) {//英文句子
+            } else if (CATEGORY_SENTENCE.equals(params.getCategory()) || (CATEGORY_WORD.equals(params.getCategory()) && params.getDuration() <= 40)) {//英文句子
                 jsonObject.put("request", getEnSent(userId, params.getText()));
             } else {//段文
                 jsonObject.put("request", getEnPred(userId, params.getText()));
             }
         } else {
-            if ("category_word".equals(params.getCategory()) && params.getDuration() <= 20) {//中文单词
+            if (CATEGORY_WORD.equals(params.getCategory()) && params.getDuration() <= 20) {//中文单词
                 jsonObject.put("request", getCnWord(userId, params.getText()));
             } else {//中文句子
                 jsonObject.put("request", getCnSent(userId, params.getText()));
@@ -96,7 +102,7 @@ public class OpenApiHelper {
         JSONObject request = new JSONObject();
         request.put("coreType", "en.word.score");
         request.put("refText", text);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("userId", userId);
         request.put("attachAudioUrl", 1);
         return request;
@@ -106,7 +112,7 @@ public class OpenApiHelper {
         JSONObject request = new JSONObject();
         request.put("coreType", "cn.word.raw");
         request.put("refText", text);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("userId", userId);
         request.put("attachAudioUrl", 1);
         return request;
@@ -116,7 +122,7 @@ public class OpenApiHelper {
         JSONObject request = new JSONObject();
         request.put("coreType", "en.sent.score");
         request.put("refText", text);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("userId", userId);
         request.put("attachAudioUrl", 0);
         JSONObject result = new JSONObject();
@@ -133,7 +139,7 @@ public class OpenApiHelper {
         JSONObject request = new JSONObject();
         request.put("coreType", "cn.sent.raw");
         request.put("refText", text);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("userId", userId);
         request.put("attachAudioUrl", 0);
         return request;
@@ -147,7 +153,7 @@ public class OpenApiHelper {
         JSONObject refText = new JSONObject();
         refText.put("lm", text);
         request.put("refText", refText);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("precision", 1);
         request.put("userId", userId);
         request.put("attachAudioUrl", 0);
@@ -164,7 +170,7 @@ public class OpenApiHelper {
         JSONObject request = new JSONObject();
         request.put("coreType", "cn.pred.raw");
         request.put("refText", text);
-        request.put("rank", 100);
+        request.put("rank", OPENAPI_RANK);
         request.put("precision", 1);
         request.put("userId", userId);
         request.put("attachAudioUrl", 0);
@@ -196,11 +202,11 @@ public class OpenApiHelper {
      * Any coreType not listed, including null and the pred types, falls back to category_chapter.
      */
     public static String getCategory(String coreType) {
-        String category = "category_chapter";
+        String category = CATEGORY_CHAPTER;
         if ("en.word.score".equals(coreType) || "cn.word.raw".equals(coreType)) {//单词形式
-            category = "category_word";
+            category = CATEGORY_WORD;
         } else if ("en.sent.score".equals(coreType) || "cn.sent.raw".equals(coreType)) {//句子形式
-            category = "category_sentence";
+            category = CATEGORY_SENTENCE;
         }
         return category;
     }
@@ -231,9 +237,9 @@ public class OpenApiHelper {
             if (isZhType(coreType)) {
                 return evaluateResult;
             } else {
-                if ("category_word".equals(category)) {
+                if (CATEGORY_WORD.equals(category)) {
                     evaluateResult.pron = openApiResult.getPron();
-                } else if ("category_sentence".equals(category)) {
+                } else if (CATEGORY_SENTENCE.equals(category)) {
                     evaluateResult.accuracy = openApiResult.getAccuracy();
                     evaluateResult.integrity = openApiResult.getIntegrity();
                     evaluateResult.pron = openApiResult.getPron();

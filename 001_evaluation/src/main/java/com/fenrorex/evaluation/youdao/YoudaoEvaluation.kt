@@ -2,6 +2,7 @@ package com.fenrorex.evaluation.youdao
 
 import com.fenrorex.evaluation.ICallback
 import com.fenrorex.evaluation.IEvaluation
+import com.fenrorex.evaluation.constant.EvaluationConstant.ERROR_EVALUATION_FAILED
 import com.fenrorex.evaluation.entity.EvaluateBody
 import com.fenrorex.evaluation.entity.EvaluateResult
 import com.fenrorex.logger.Logger
@@ -43,14 +44,14 @@ class YoudaoEvaluation : IEvaluation {
                     val result = getEvaluateResult(t)
                     if (result == null) {
                         Logger.e("YoudaoEvaluation evaluate error result is null")
-                        mCallback?.onError(-1, "评测失败:$t")
+                        mCallback?.onError(ERROR_EVALUATION_FAILED, "评测失败:$t")
                     } else {
                         mCallback?.onResult(result)
                     }
 
                 }) { t ->
                     Logger.e("YoudaoEvaluation evaluate error:$t")
-                    mCallback?.onError(-1, "评测失败:$t")
+                    mCallback?.onError(ERROR_EVALUATION_FAILED, "评测失败:$t")
                 }
     }
 

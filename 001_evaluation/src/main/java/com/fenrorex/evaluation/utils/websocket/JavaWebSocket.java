@@ -15,6 +15,10 @@ import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
+import static com.fenrorex.evaluation.constant.EvaluationConstant.ERROR_EVALUATION_DISCONNECTION;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.HEARTBEAT_TIMEOUT;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.PING_TIMEOUT;
+
 /**
  * Keeps the link alive with a ping, then waits 6 s for a pong; after a pong it schedules the next
  * ping 20 s later. A missing pong triggers reconnect.
@@ -78,7 +82,7 @@ class JavaWebSocket implements IWebSocket {
             // This clears every pending message, including a queued WHAT_CONNECT, before arming
             // the pong timeout.
             mHandler.removeCallbacksAndMessages(null);
-            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 6000);
+            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, PING_TIMEOUT);
         }
     }
 
@@ -128,7 +132,7 @@ class JavaWebSocket implements IWebSocket {
                             mHandler.removeMessages(WHAT_INTERVAL);
                             // Reconnecting goes through the timeout message, so it happens 6 s
                             // after an abnormal close.
-                            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 6000);
+                            mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, PING_TIMEOUT);
                             if (iSendMessageListener != null) {
                                 iSendMessageListener.onDisConnect();
                             }
@@ -149,7 +153,7 @@ class JavaWebSocket implements IWebSocket {
                             // alive.
                             mHandler.removeMessages(WHAT_INTERVAL);
                             mHandler.removeMessages(WHAT_TIMEOUT);
-                            mHandler.sendEmptyMessageDelayed(WHAT_INTERVAL, 20 * 1000);
+                            mHandler.sendEmptyMessageDelayed(WHAT_INTERVAL, HEARTBEAT_TIMEOUT);
                         }
                     }
                 };
@@ -229,7 +233,7 @@ class JavaWebSocket implements IWebSocket {
             // told it failed.
             reconnect();
             if (iSendMessageListener != null) {
-                iSendMessageListener.onFailed(-2, "连接失败");
+                iSendMessageListener.onFailed(ERROR_EVALUATION_DISCONNECTION, "连接失败");
             }
         }
     }
@@ -242,7 +246,7 @@ class JavaWebSocket implements IWebSocket {
             client.send(ByteBuffer.wrap(buf, 0, len));
         } else {
             if (iSendMessageListener != null) {
-                iSendMessageListener.onFailed(-2, "连接失败");
+                iSendMessageListener.onFailed(ERROR_EVALUATION_DISCONNECTION, "连接失败");
             }
         }
     }

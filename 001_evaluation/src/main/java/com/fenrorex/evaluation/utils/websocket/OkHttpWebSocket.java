@@ -15,6 +15,11 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
+import static com.fenrorex.evaluation.constant.EvaluationConstant.ERROR_EVALUATION_DISCONNECTION;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.TIMEOUT_CONNECT;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.TIMEOUT_READ;
+import static com.fenrorex.evaluation.constant.EvaluationConstant.TIMEOUT_WRITE;
+
 /**
  * This is an alternative transport; WebSocketManager currently builds JavaWebSocket instead.
  */
@@ -26,9 +31,9 @@ class OkHttpWebSocket implements IWebSocket {
 
     public OkHttpWebSocket() {
         okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(12, TimeUnit.SECONDS)
-                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_READ, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_WRITE, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_CONNECT, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -129,7 +134,7 @@ class OkHttpWebSocket implements IWebSocket {
         } else {
             connect();
             if (iSendMessageListener != null) {
-                iSendMessageListener.onFailed(-2, "连接失败");
+                iSendMessageListener.onFailed(ERROR_EVALUATION_DISCONNECTION, "连接失败");
             }
         }
     }
@@ -144,7 +149,7 @@ class OkHttpWebSocket implements IWebSocket {
         } else {
             connect();
             if (iSendMessageListener != null) {
-                iSendMessageListener.onFailed(-2, "连接失败");
+                iSendMessageListener.onFailed(ERROR_EVALUATION_DISCONNECTION, "连接失败");
             }
         }
     }
