@@ -14,7 +14,7 @@ public class Logger {
         Log.i(TAG, msg);
     }
 
-    public static void e(String msg, Object... args) {
-        Log.e(TAG, args.length == 0 ? msg : String.format(msg, args));
+    public static void e(String msg) {
+        Log.e(TAG, msg);
     }
 }

@@ -152,9 +152,8 @@ public class OpenApiEvaluation implements IEvaluation {
         subscribe = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                FileInputStream fis = null;
+                FileInputStream fis = new FileInputStream(body.getAudioPath());
                 byte[] buf = new byte[1024];
-                fis = new FileInputStream(body.getAudioPath());
                 try {
                     // wav文件跳过44字节的文件头
                     if(EvaluationUtils.getSuffix(body.getAudioPath()).equals("wav")){
@@ -192,7 +191,7 @@ public class OpenApiEvaluation implements IEvaluation {
     private boolean checkParams(EvaluateBody body){
         if (TextUtils.isEmpty(body.getCategory()) || TextUtils.isEmpty(body.getText())
                 || TextUtils.isEmpty(body.getAudioPath()) || TextUtils.isEmpty(body.getLanguage())) {
-            Logger.e("文本参数空", new Object[0]);
+            Logger.e("文本参数空");
             return true;
         }
         if (!EvaluationUtils.isSupportOpenApiType(body.getAudioPath())) {
@@ -200,7 +199,7 @@ public class OpenApiEvaluation implements IEvaluation {
         }
         File file = new File(body.getAudioPath());
         if (!file.exists() || file.length() == 0){
-            Logger.e("文件不存在:" + (file.exists() ? file.length() : "null"), new Object[0]);
+            Logger.e("文件不存在:" + (file.exists() ? file.length() : "null"));
             return true;
         }
         return false;

@@ -26,13 +26,13 @@ public class OpenApiHelper {
     private static long time;
 
     //生成鉴权校验json
-    public static String getVerificationJson(String appKey, String secrectkey, String userId, String alg) {
+    public static String getVerificationJson(String appKey, String secretKey, String userId, String alg) {
         JSONObject jsonObject = new JSONObject();
         try {
             long timestamp = System.currentTimeMillis();
             // The signature is the MD5 of appKey, then the millisecond timestamp, then the secret,
             // with no separators; the same timestamp string is sent alongside it.
-            String sig = appKey + timestamp + secrectkey;
+            String sig = appKey + timestamp + secretKey;
             sig = MD5.INSTANCE.md5(sig);
             JSONObject app = new JSONObject();
             app.put("sig", sig);
@@ -247,9 +247,9 @@ public class OpenApiHelper {
                         // The details object is turned back into text with + "" and parsed again
                         // as a list. If it is null this gives "null", and the empty catch leaves
                         // details unset.
-                        List<RequestChiVoxSentenceDetail> details = (List<RequestChiVoxSentenceDetail>) JSON.parseArray(openApiResult.getDetails() + "", RequestChiVoxSentenceDetail.class);
+                        List<RequestChiVoxSentenceDetail> details = JSON.parseArray(openApiResult.getDetails() + "", RequestChiVoxSentenceDetail.class);
                         if (details != null && !details.isEmpty()) {
-                            com.alibaba.fastjson.JSONArray array = new com.alibaba.fastjson.JSONArray();
+                            JSONArray array = new JSONArray();
                             for (RequestChiVoxSentenceDetail d : details) {
                                 ResponseSentenceDetail detail = new ResponseSentenceDetail();
                                 detail.setRawChar(d.getRawchar());

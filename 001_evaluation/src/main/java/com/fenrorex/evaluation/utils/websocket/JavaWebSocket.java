@@ -95,10 +95,8 @@ class JavaWebSocket implements IWebSocket {
         if (client != null) {
             reconnect();
         } else {
-            URI uri;
             try {
-                uri = new URI(System.getProperty("evaluation.openapi.url", "wss://cloud.chivox.com/ws?e=0&t=0&version=2"));
-                client = new WebSocketClient(uri) {
+                client = new WebSocketClient(new URI(System.getProperty("evaluation.openapi.url", "wss://cloud.chivox.com/ws?e=0&t=0&version=2"))) {
 
                     @Override
                     public void onOpen(ServerHandshake handshakedata) {
